@@ -21,7 +21,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.c;
 import com.ralnovel.framework.http.SvrInfo;
@@ -223,4 +226,53 @@ public class CustomDialog {
 
     }
 
+}
+
+class HttpRequestCallback extends RequestCallBack<String> {
+    final Context context;
+    final ProgressBar bar;
+    final TextView tv;
+
+    HttpRequestCallback(Context context, ProgressBar bar, TextView tv) {
+        this.context = context;
+        this.bar = bar;
+        this.tv = tv;
+    }
+
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        CustomDialog.getDownLoadApk(context, responseInfo.result, Utils.getApplicationName(context),
+                bar, tv, CustomDialog.tips_dlg);
+    }
+
+    public void onFailure(HttpException error, String msg) {
+        tv.setText(R.string.downloadFailed);
+    }
+}
+
+class DownloadCallback extends RequestCallBack<File> {
+    final SharedPreferences sp;
+    final TextView progressText;
+    final ProgressBar progressBar;
+
+    DownloadCallback(SharedPreferences sp, TextView progressText, ProgressBar progressBar) {
+        this.sp = sp;
+        this.progressText = progressText;
+        this.progressBar = progressBar;
+    }
+
+    public void onLoading(long total, long current, boolean isUploading) {
+        int percent = total > 0 ? (int) (current * 100 / total) : 0;
+        progressBar.setProgress(percent);
+        progressText.setText(progressText.getContext().getString(R.string.downloading, percent));
+    }
+
+    public void onSuccess(ResponseInfo<File> responseInfo) {
+        sp.edit().putBoolean("isDowning", false).commit();
+        CustomDialog.isDowning = false;
+        new DownloadCompleteRunnable(this).run();
+    }
+
+    public void onFailure(HttpException error, String msg) {
+        progressText.setText(R.string.downloadFailed);
+    }
 }
