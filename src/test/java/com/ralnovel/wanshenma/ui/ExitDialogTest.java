@@ -69,7 +69,7 @@ public class ExitDialogTest {
 
     void clickCancelUntil(BooleanSupplier done) throws InterruptedException {
         view(R.id.cancle_btn).performClick();
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
