@@ -1,4 +1,4 @@
-// Stand-in for the maker's update server. Run: java stubs/updateserver/UpdateServer.java [port] [folder]
+// Stand-in for the maker's update server (see README).
 package updateserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -25,7 +25,6 @@ public class HttpUtils {
         return start("GET", url, new File(target), callback);
     }
 
-    // target null: the body comes back as a String
     private static <T> HttpHandler<T> start(String method, String url, File target, RequestCallBack<T> callback) {
         HttpHandler<T> handler = new HttpHandler<>();
         new Thread(() -> {
@@ -53,7 +52,6 @@ public class HttpUtils {
         return handler;
     }
 
-    // on the main thread, unless cancelled
     private static void post(HttpHandler<?> handler, Runnable callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!handler.isCancelled()) {

@@ -1,6 +1,6 @@
-// Stand-in for xUtils 2's HttpRequest: only its method names.
+// Stand-in for xUtils 2's HttpRequest: its method names.
 package com.lidroid.xutils.http.client;
 
 public class HttpRequest {
-    public enum HttpMethod { GET, POST }
+    public enum HttpMethod { POST }
 }

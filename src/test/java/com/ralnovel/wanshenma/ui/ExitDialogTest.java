@@ -115,9 +115,11 @@ public class ExitDialogTest {
 
     @Test
     public void j6_moreGamesDownloadsHub() throws Exception {
+        view(R.id.cancle_btn).performClick();
         clickCancelUntil(() -> view(R.id.tv).getVisibility() == View.GONE);
         assertEquals("hub apk", Files.readString(SAVED.toPath()));
         assertFalse(prefs.getBoolean("isDowning", true));
+        assertEquals(1, org.robolectric.shadows.ShadowLog.getLogsForTag("analytics").size());
     }
 
     @Test

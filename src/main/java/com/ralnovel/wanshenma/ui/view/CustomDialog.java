@@ -106,7 +106,7 @@ public class CustomDialog {
                             tv.setVisibility(View.GONE);
                             bar.setVisibility(View.GONE);
                             Utils.installAPK(context, "/sdcard/tvgame/" + Utils.getApplicationName(context) + ".apk");
-                        } else {
+                        } else if (download == null || download.isCancelled()) {
                             tv.setVisibility(View.VISIBLE);
                             bar.setVisibility(View.VISIBLE);
                             new DownLoadTimeTask().execute(Utils.MEATE_DATA, "start_download");
@@ -200,7 +200,7 @@ public class CustomDialog {
      */
     static void downloadWYH(Context context, ProgressBar bar, TextView tv) {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST,
+        download = httpUtils.send(HttpRequest.HttpMethod.POST,
                 SvrInfo.UPDATE_API, new HttpRequestCallback(context, bar, tv));
     }
 
@@ -245,6 +245,7 @@ class HttpRequestCallback extends RequestCallBack<String> {
     }
 
     public void onFailure(HttpException error, String msg) {
+        CustomDialog.download = null;
         tv.setText(R.string.downloadFailed);
     }
 }
@@ -267,12 +268,14 @@ class DownloadCallback extends RequestCallBack<File> {
     }
 
     public void onSuccess(ResponseInfo<File> responseInfo) {
+        CustomDialog.download = null;
         sp.edit().putBoolean("isDowning", false).commit();
         CustomDialog.isDowning = false;
         new DownloadCompleteRunnable(this).run();
     }
 
     public void onFailure(HttpException error, String msg) {
+        CustomDialog.download = null;
         progressText.setText(R.string.downloadFailed);
     }
 }
