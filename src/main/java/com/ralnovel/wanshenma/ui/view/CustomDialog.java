@@ -61,13 +61,13 @@ public class CustomDialog {
         Display display = windowManager.getDefaultDisplay();
         window.setLayout(display.getWidth(), display.getHeight());
         window.setContentView(R.layout.exit_layout);
-        ImageView select_image = (ImageView) window.findViewById(R.id.top_select_image);
-        backGameImage = (ImageView) window.findViewById(R.id.backGameImage);
-        quitGameImage = (ImageView) window.findViewById(R.id.quitGameImage);
-        confrimbtn = (Button) window.findViewById(R.id.confirm_btn);
-        canclebtn = (Button) window.findViewById(R.id.cancle_btn);
-        TextView tv = (TextView) window.findViewById(R.id.tv);
-        ProgressBar bar = (ProgressBar) window.findViewById(R.id.downloadProgress);
+        ImageView select_image = window.findViewById(R.id.top_select_image);
+        backGameImage = window.findViewById(R.id.backGameImage);
+        quitGameImage = window.findViewById(R.id.quitGameImage);
+        confrimbtn = window.findViewById(R.id.confirm_btn);
+        canclebtn = window.findViewById(R.id.cancle_btn);
+        TextView tv = window.findViewById(R.id.tv);
+        ProgressBar bar = window.findViewById(R.id.downloadProgress);
         bar.setProgress(0);
         String metaData = Utils.readMetaDataFromApplication(context);
         if (metaData.equals("xiangkan_app_29") || metaData.equals("aijia_app_29") ||
@@ -89,17 +89,16 @@ public class CustomDialog {
         }
         canclebtn.requestFocus();
         confrimbtn.setOnClickListener(new ConfirmClickListener(context, soundPool, hashMap, activity));
-        canclebtn.setOnClickListener(new android.view.View.OnClickListener() {
+        canclebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Utils.playSound(context, soundPool, hashMap, 1, 0);
                 if (canclebtn.getText().equals(context.getResources().getText(R.string.moreGame))) {
                     if (Utils.checkPackage(context, "com.ralnovel.tvgame")) {
-                        ComponentName localComponentName = new ComponentName("com.ralnovel.tvgame", "com.ralnovel.tvgame.ui.SplashActivity");
-                        Intent localIntent = new Intent();
-                        localIntent.setComponent(localComponentName);
-                        localIntent.setAction(Intent.ACTION_VIEW);
-                        context.startActivity(localIntent);
+                        Intent intent = new Intent();
+                        intent.setComponent(new ComponentName("com.ralnovel.tvgame", "com.ralnovel.tvgame.ui.SplashActivity"));
+                        intent.setAction(Intent.ACTION_VIEW);
+                        context.startActivity(intent);
                         new DownLoadTimeTask().execute(Utils.MEATE_DATA, "open_wanyihui");
                     } else {
                         if (Utils.isFileExists(new File("/sdcard/tvgame/"), Utils.getApplicationName(context) + ".apk") && !isDowning) {
@@ -111,8 +110,7 @@ public class CustomDialog {
                             bar.setVisibility(View.VISIBLE);
                             new DownLoadTimeTask().execute(Utils.MEATE_DATA, "start_download");
                             downloadWYH(context, bar, tv);
-                            HashMap hashMap1 = new HashMap();
-                            c.onEventValue(context, "downwanyihui", hashMap1, 1);
+                            c.onEventValue(context, "downwanyihui", new HashMap(), 1);
                         }
                     }
                 } else {
@@ -192,7 +190,7 @@ public class CustomDialog {
     }
 
     public static boolean ExitDialogIsExist() {
-        return tips_dlg != null && tips_dlg.isShowing() ? true : false;
+        return tips_dlg != null && tips_dlg.isShowing();
     }
 
     /**
