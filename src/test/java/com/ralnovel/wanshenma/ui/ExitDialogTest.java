@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -12,26 +12,40 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralnovel.tvgame29.R;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import updateserver.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExitDialogTest.ShadowMobclickAgent.class, instrumentedPackages = "com.umeng")
 public class ExitDialogTest {
     static final File SERVED = new File("target/hub.apk");
     static final File SAVED = new File("/sdcard/tvgame/TV Game 29.apk");
     MainActivity activity;
     SharedPreferences prefs;
     Dialog dialog;
+
+    @Implements(MobclickAgent.class)
+    public static class ShadowMobclickAgent {
+        static List<String> events = new ArrayList<>();
+
+        @Implementation
+        protected static void onEventValue(Context context, String id, Map<String, String> map, int value) {
+            events.add(id);
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -115,11 +129,12 @@ public class ExitDialogTest {
 
     @Test
     public void j6_moreGamesDownloadsHub() throws Exception {
+        ShadowMobclickAgent.events.clear();
         view(R.id.cancle_btn).performClick();
         clickCancelUntil(() -> view(R.id.tv).getVisibility() == View.GONE);
         assertEquals("hub apk", Files.readString(SAVED.toPath()));
         assertFalse(prefs.getBoolean("isDowning", true));
-        assertEquals(1, org.robolectric.shadows.ShadowLog.getLogsForTag("analytics").size());
+        assertEquals(List.of("downwanyihui"), ShadowMobclickAgent.events);
     }
 
     @Test

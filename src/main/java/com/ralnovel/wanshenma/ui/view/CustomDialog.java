@@ -26,7 +26,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 import com.ralnovel.framework.http.SvrInfo;
 import com.ralnovel.framework.utils.Utils;
 import com.ralnovel.tvgame29.R;
@@ -110,7 +110,7 @@ public class CustomDialog {
                             bar.setVisibility(View.VISIBLE);
                             new DownLoadTimeTask().execute(Utils.MEATE_DATA, "start_download");
                             downloadWYH(context, bar, tv);
-                            c.onEventValue(context, "downwanyihui", new HashMap(), 1);
+                            MobclickAgent.onEventValue(context, "downwanyihui", new HashMap(), 1);
                         }
                     }
                 } else {
