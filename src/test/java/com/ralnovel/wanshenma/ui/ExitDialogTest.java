@@ -91,7 +91,7 @@ public class ExitDialogTest {
     }
 
     @Test
-    public void j1_backOpensOneDialogAndClosesIt() {
+    public void backOpensOneDialogAndClosesIt() {
         assertTrue(view(R.id.cancle_btn).isFocused());
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
@@ -99,13 +99,13 @@ public class ExitDialogTest {
     }
 
     @Test
-    public void j2_confirmQuitsTheGame() {
+    public void confirmQuitsTheGame() {
         view(R.id.confirm_btn).performClick();
         assertTrue(played(R.raw.click) && activity.isFinishing());
     }
 
     @Test
-    public void j3_otherChannelCancelClosesTheDialog() throws Exception {
+    public void otherChannelCancelClosesTheDialog() throws Exception {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "other");
         dialog.dismiss();
@@ -114,21 +114,21 @@ public class ExitDialogTest {
     }
 
     @Test
-    public void j4_focusShowsTheButtonsPicture() {
+    public void focusShowsTheButtonsPicture() {
         view(R.id.confirm_btn).requestFocus();
         assertTrue(played(R.raw.move) && view(R.id.backGameImage).getVisibility() == View.GONE);
         assertEquals(R.drawable.quit_download, shadowOf(view(R.id.quitGameImage).getBackground()).getCreatedFromResId());
     }
 
     @Test
-    public void j5_moreGamesOpensInstalledHub() throws Exception {
+    public void moreGamesOpensInstalledHub() throws Exception {
         shadowOf(activity.getPackageManager()).addPackage("com.ralnovel.tvgame");
         clickCancelUntil(() -> "channel=dangbei_app_29&event=open_wanyihui".equals(UpdateServer.lastReport));
         assertEquals("com.ralnovel.tvgame", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
-    public void j6_moreGamesDownloadsHub() throws Exception {
+    public void moreGamesDownloadsHub() throws Exception {
         ShadowMobclickAgent.events.clear();
         view(R.id.cancle_btn).performClick();
         clickCancelUntil(() -> view(R.id.tv).getVisibility() == View.GONE);
@@ -138,7 +138,7 @@ public class ExitDialogTest {
     }
 
     @Test
-    public void j7_downloadedHubIsInstalled() throws Exception {
+    public void downloadedHubIsInstalled() throws Exception {
         SAVED.getParentFile().mkdirs();
         Files.copy(SERVED.toPath(), SAVED.toPath());
         prefs.edit().putBoolean("isDowning", false).commit();
@@ -149,7 +149,7 @@ public class ExitDialogTest {
     }
 
     @Test
-    public void j8_failedDownloadIsRetriedNextTime() throws Exception {
+    public void failedDownloadIsRetriedNextTime() throws Exception {
         SERVED.delete();
         clickCancelUntil(() -> "Download failed".contentEquals(((TextView) view(R.id.tv)).getText()));
         assertTrue(prefs.getBoolean("isDowning", true));
